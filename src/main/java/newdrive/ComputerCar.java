@@ -6,13 +6,13 @@ public class ComputerCar
 {
     /**
      * posX/posY is the car's centre; savedX/savedY hold the position from before the last
-     * moveAlongPath step so reset() can undo it.
+     * moveAlongPath step so bounceBack() can undo it.
      */
     private int posX, posY;
     private int savedX, savedY;
     private Image image;
     /**
-     * Each waypoint row is {x, y, heading}; heading uses the 0..7 codes listed in hitTest and also
+     * Each waypoint row is {x, y, heading}; heading uses the 0..7 codes listed in contains and also
      * picks the sprite index.
      */
     private int[][] waypoints;
@@ -58,12 +58,12 @@ public class ComputerCar
         speed = 3;
     }
 
-    public int getPosX()
+    public int getX()
     {
         return posX;
     }
 
-    public int getPosY()
+    public int getY()
     {
         return posY;
     }
@@ -412,7 +412,7 @@ public class ComputerCar
         }
     }
 
-    public int getHeading()
+    public int getDirection()
     {
         return heading;
     }
@@ -421,7 +421,7 @@ public class ComputerCar
      * This restores the position stored at the start of the last moveAlongPath. The speed is set
      * to 0, and since the next step is capped at +2, the car restarts slowly.
      */
-    public void reset()
+    public void bounceBack()
     {
         this.posX = savedX;
         this.posY = savedY;
@@ -432,7 +432,7 @@ public class ComputerCar
      * Returns true if the point (playerX, playerY) lies within this car's sprite. Straight
      * headings use the full bounding box; diagonals use a strip along the sprite's diagonal.
      */
-    public boolean hitTest(int playerX, int playerY)
+    public boolean contains(int playerX, int playerY)
    {
        /*
         * 0=left

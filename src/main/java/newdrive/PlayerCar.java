@@ -744,12 +744,12 @@ public class PlayerCar
         }
     }
 
-    public int getPosX()
+    public int getX()
     {
         return posX;
     }
 
-    public int getPosY()
+    public int getY()
     {
         return posY;
     }
@@ -763,7 +763,7 @@ public class PlayerCar
      * The half width of the upright sprite is used as the half-thickness of the diagonal hit
      * bands.
      */
-    public int getHalfImageWidth()
+    public int getEdgeOffset()
     {
         return images[2].getWidth()/2;
     }
@@ -773,7 +773,7 @@ public class PlayerCar
      * zero. For example, with prevX 50, posX 58 and speed 8, posX becomes 56 and speed becomes 6.
      * At speed ≤ 0 the car returns fully to prevX/prevY.
      */
-    public void clampToTarget()
+    public void bounceBack()
     {
         if (speed > 0)
         {
@@ -803,10 +803,10 @@ public class PlayerCar
     }
 
     /**
-     * This is the same point-in-sprite test as ComputerCar.hitTest, applied to this car's
-     * direction. Despite the name, it returns true when the point is inside the car.
+     * This is the same point-in-sprite test as ComputerCar.contains, applied to this car's
+     * direction. It returns true when the point is inside the car.
      */
-    public boolean isClear(int playerX, int playerY)
+    public boolean contains(int playerX, int playerY)
     {
         /*
         * 0=left

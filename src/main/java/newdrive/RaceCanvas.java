@@ -92,8 +92,8 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
         player.setTrack(world);
         // The camera starts on its target with the car placed a third down the screen, so the
         // first frame does not pan.
-        camY=camTargetY=player.getPosY()-getHeight()/3;
-        camX=camTargetX=player.getPosX()-getWidth()/2;
+        camY=camTargetY=player.getY()-getHeight()/3;
+        camX=camTargetX=player.getX()-getWidth()/2;
         // Started last so the repaint loop never sees a half-built world or player.
         Thread t=new Thread(this);
         t.start();
@@ -282,40 +282,40 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
        // leaving more road visible ahead. Diagonals keep the last straight-direction framing.
        if(player.getDirection()==0){
            facing=0;
-           camTargetX=player.getPosX()-2*getWidth()/3;
-           camTargetY=player.getPosY()-getHeight()/2;
+           camTargetX=player.getX()-2*getWidth()/3;
+           camTargetY=player.getY()-getHeight()/2;
        }
        else if (player.getDirection()==4){
            facing=1;
-           camTargetX=player.getPosX()-getWidth()/3;
-           camTargetY=player.getPosY()-getHeight()/2;
+           camTargetX=player.getX()-getWidth()/3;
+           camTargetY=player.getY()-getHeight()/2;
        }
         else if (player.getDirection()==2){
            facing=2;
-           camTargetY=player.getPosY()-getHeight()/3;
-           camTargetX=player.getPosX()-getWidth()/2;
+           camTargetY=player.getY()-getHeight()/3;
+           camTargetX=player.getX()-getWidth()/2;
        }
        else if (player.getDirection()==6){
            facing=3;
-           camTargetY=player.getPosY()-2*getHeight()/3;
-           camTargetX=player.getPosX()-getWidth()/2;
+           camTargetY=player.getY()-2*getHeight()/3;
+           camTargetX=player.getX()-getWidth()/2;
        }
        else {
         if (facing==0){
-              camTargetX=player.getPosX()-2*getWidth()/3;
-           camTargetY=player.getPosY()-getHeight()/2;
+              camTargetX=player.getX()-2*getWidth()/3;
+           camTargetY=player.getY()-getHeight()/2;
          }
         else if (facing==1){
-           camTargetX=player.getPosX()-getWidth()/3;
-           camTargetY=player.getPosY()-getHeight()/2;
+           camTargetX=player.getX()-getWidth()/3;
+           camTargetY=player.getY()-getHeight()/2;
         }
         else if (facing==2){
-           camTargetY=player.getPosY()-getHeight()/3;
-           camTargetX=player.getPosX()-getWidth()/2;
+           camTargetY=player.getY()-getHeight()/3;
+           camTargetX=player.getX()-getWidth()/2;
        }
         else if (facing==3){
-           camTargetY=player.getPosY()-2*getHeight()/3;
-           camTargetX=player.getPosX()-getWidth()/2;
+           camTargetY=player.getY()-2*getHeight()/3;
+           camTargetX=player.getX()-getWidth()/2;
         }
        }
        // The camera eases toward its target by |speed|+1 px per frame and stops exactly on it. For
@@ -367,14 +367,14 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             // check cars' raceposition by x,y coordinates
             // and cars road zone direction
             for (int i=0; i<roadZones.length; i++){
-                if ((player.getPosX()>=roadZones[i][0])&&(player.getPosX()<roadZones[i][0]+roadZones[i][2])&&
-                   (player.getPosY()>=roadZones[i][1])&&(player.getPosY()<roadZones[i][1]+roadZones[i][3])){
+                if ((player.getX()>=roadZones[i][0])&&(player.getX()<roadZones[i][0]+roadZones[i][2])&&
+                   (player.getY()>=roadZones[i][1])&&(player.getY()<roadZones[i][1]+roadZones[i][3])){
 
                      for (int j=0; j<roadZones.length;j++){
-                        if ((((ComputerCar)opponents.elementAt(0)).getPosX()>=roadZones[j][0])&&
-                            (((ComputerCar)opponents.elementAt(0)).getPosX()<roadZones[j][0]+roadZones[j][2])&&
-                            (((ComputerCar)opponents.elementAt(0)).getPosY()>=roadZones[j][1])&&
-                            (((ComputerCar)opponents.elementAt(0)).getPosY()<roadZones[j][1]+roadZones[j][3])){
+                        if ((((ComputerCar)opponents.elementAt(0)).getX()>=roadZones[j][0])&&
+                            (((ComputerCar)opponents.elementAt(0)).getX()<roadZones[j][0]+roadZones[j][2])&&
+                            (((ComputerCar)opponents.elementAt(0)).getY()>=roadZones[j][1])&&
+                            (((ComputerCar)opponents.elementAt(0)).getY()<roadZones[j][1]+roadZones[j][3])){
 
                             if (i!=j){
                                 if (i>j){
@@ -391,7 +391,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                 }
                             else{
                                 if (roadZones[i][4]==0){
-                                   if (player.getPosY()>=((ComputerCar)opponents.elementAt(0)).getPosY()){
+                                   if (player.getY()>=((ComputerCar)opponents.elementAt(0)).getY()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
                                                     getHeight()-Font.getDefaultFont().getHeight(),20);
                                        playerAhead=true;
@@ -406,7 +406,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
 
                                    }
                                 else if (roadZones[i][4]==1){
-                                 if (player.getPosX()>=((ComputerCar)opponents.elementAt(0)).getPosX()){
+                                 if (player.getX()>=((ComputerCar)opponents.elementAt(0)).getX()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
                                                     getHeight()-Font.getDefaultFont().getHeight(),20);
                                        playerAhead=true;
@@ -418,7 +418,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                    break;
                                 }
                                 else if (roadZones[i][4]==2){
-                                   if (player.getPosY()<=((ComputerCar)opponents.elementAt(0)).getPosY()){
+                                   if (player.getY()<=((ComputerCar)opponents.elementAt(0)).getY()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
                                                     getHeight()-Font.getDefaultFont().getHeight(),20);
                                        playerAhead=true;
@@ -431,7 +431,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                    break;
                                 }
                                 else if (roadZones[i][4]==3){
-                                   if (player.getPosX()<=((ComputerCar)opponents.elementAt(0)).getPosX()){
+                                   if (player.getX()<=((ComputerCar)opponents.elementAt(0)).getX()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
                                                     getHeight()-Font.getDefaultFont().getHeight(),20);
                                        playerAhead=true;
@@ -526,8 +526,8 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
           world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,viewParams,player,opponents,
                                   spawnAreas[level-1],finishAreas[level-1]);
           player.setTrack(world);
-          camY=camTargetY=player.getPosY()-getHeight()/3;
-          camX=camTargetX=player.getPosX()-getWidth()/2;
+          camY=camTargetY=player.getY()-getHeight()/3;
+          camX=camTargetX=player.getX()-getWidth()/2;
           paused=false;
 
 

@@ -210,7 +210,7 @@ public class TrackRenderer {
 
         // The move happens after the collision test and before drawing, so the opponent is drawn
         // at its new position this frame.
-        if (update == true) ((ComputerCar) computerCars.elementAt(0)).move();
+        if (update == true) ((ComputerCar) computerCars.elementAt(0)).moveAlongPath();
         try {
             g.drawImage(((ComputerCar) computerCars.elementAt(0)).getImage(), ((ComputerCar) computerCars.elementAt(0)).getX() - scrollX,
                     frame.getHeight() - (((ComputerCar) computerCars.elementAt(0)).getY() - scrollY), Graphics.HCENTER | Graphics.VCENTER);

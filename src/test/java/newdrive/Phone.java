@@ -1,0 +1,98 @@
+package newdrive;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts newdrive.MIDlet1 in MicroEmulator, headless, and drives it as a user would.
+ * The emulator loads the MIDlet's classes itself, so its objects are read by reflection.
+ */
+final class Phone {
+    private Phone() {
+    }
+
+    static void start() throws Exception {
+        Headless.main(new String[] {"--appclasspath", "target/classes", "newdrive.MIDlet1"});
+        waitFor("MenuCanvas", 20000);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static boolean shows(String simpleName) {
+        Displayable d = current();
+        return d != null && d.getClass().getSimpleName().equals(simpleName);
+    }
+
+    static Displayable waitFor(final String simpleName, long millis) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(simpleName);
+            }
+        }, millis, "screen " + simpleName);
+        return current();
+    }
+
+    static void until(Callable<Boolean> condition, long millis, String what) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        return field(o.getClass(), name).get(o);
+    }
+
+    static int getInt(Object o, String name) throws Exception {
+        return ((Number) get(o, name)).intValue();
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        field(o.getClass(), name).set(o, value);
+    }
+
+    private static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A static field of the MIDlet's own MIDlet1 class, such as menu or gameCanvas. */
+    static Object midlet(String name) throws Exception {
+        return field(MIDletBridge.getCurrentMIDlet().getClass(), name).get(null);
+    }
+
+    /** Fires, on the current screen, the menu's command held in the given field. */
+    static void command(String menuField) throws Exception {
+        display().commandAction((Command) get(midlet("menu"), menuField), current());
+    }
+
+    static void gameKey(int gameAction) {
+        Canvas canvas = (Canvas) current();
+        display().keyPressed(canvas.getKeyCode(gameAction));
+    }
+}
