@@ -3,7 +3,6 @@ package newdrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -26,9 +25,7 @@ public class MenuTest {
     @Test
     public void a_startShowsTheMenuWithItsCommands() throws Exception {
         Displayable menu = Phone.current();
-        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-        getCommands.setAccessible(true);
-        Vector commands = (Vector) getCommands.invoke(menu);
+        Vector commands = Phone.commands(menu);
         String labels = "";
         for (int i = 0; i < commands.size(); i++) {
             labels += ((Command) commands.elementAt(i)).getLabel() + ";";

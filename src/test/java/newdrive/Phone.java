@@ -1,9 +1,11 @@
 package newdrive;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -89,6 +91,49 @@ final class Phone {
     /** Fires, on the current screen, the menu's command held in the given field. */
     static void command(String menuField) throws Exception {
         display().commandAction((Command) get(midlet("menu"), menuField), current());
+    }
+
+    /** Chooses track 1, 2 or 3 through the menu and waits until its race has started. */
+    static Displayable chooseTrack(int track) throws Exception {
+        command("trackCommand");
+        waitFor("Form", 5000);
+        ((ChoiceGroup) get(midlet("menu"), "trackChoice")).setSelectedIndex(track - 1, true);
+        command("selectCommand");
+        waitFor("LoadingForm", 5000);
+        return waitForStart();
+    }
+
+    /** Waits until the race on screen has run its countdown. */
+    static Displayable waitForStart() throws Exception {
+        final Displayable race = waitFor("RaceCanvas", 20000);
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) get(race, "started");
+            }
+        }, 10000, "the countdown");
+        return race;
+    }
+
+    /** Waits until the race is over and returns its result, 1 won and 0 lost. */
+    static int waitForEnd(final Object race, long millis) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) get(race, "gameOver");
+            }
+        }, millis, "the race's end");
+        return getInt(race, "result");
+    }
+
+    /** The opponent of the race on screen. */
+    static Object opponent(Object race) throws Exception {
+        return ((Vector) get(race, "opponents")).elementAt(0);
+    }
+
+    /** The soft-key commands of a screen, in the order they were added. */
+    static Vector commands(Displayable screen) throws Exception {
+        java.lang.reflect.Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        return (Vector) getCommands.invoke(screen);
     }
 
     static void gameKey(int gameAction) {

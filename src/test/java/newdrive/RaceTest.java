@@ -1,0 +1,139 @@
+package newdrive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The race jobs, through the running MIDlet. */
+public class RaceTest {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start();
+    }
+
+    private static void backToMenu() throws Exception {
+        Phone.display().setCurrent((Displayable) Phone.midlet("menu"));
+        Phone.waitFor("MenuCanvas", 5000);
+    }
+
+    /** Ends the race on screen at once, lost: the opponent has gone past the lap target. */
+    private static void opponentFinishes(Object race) throws Exception {
+        byte[] targets = (byte[]) Phone.get(race, "targetCounts");
+        Phone.set(Phone.get(race, "world"), "opponentLapCount",
+                  new Byte((byte) (targets[Phone.getInt(race, "level") - 1] + 1)));
+        assertEquals(0, Phone.waitForEnd(race, 5000));
+    }
+
+    @Test
+    public void chosenTrackIsRacedToTheEnd() throws Exception {
+        backToMenu();
+        Object race = Phone.chooseTrack(2);
+        assertEquals(2, Phone.getInt(race, "level"));
+        Object opponent = Phone.opponent(race);
+        int startY = Phone.getInt(opponent, "posY");
+        Thread.sleep(500);
+        assertTrue(Phone.getInt(opponent, "posY") < startY);
+        // The player stands at the start, in the finish area: lap 1; the opponent drives its laps.
+        assertEquals(0, Phone.waitForEnd(race, 120000));
+        Object world = Phone.get(race, "world");
+        assertEquals(1, Phone.getInt(world, "lapCount"));
+        assertEquals(8, Phone.getInt(world, "opponentLapCount"));
+        Phone.gameKey(Canvas.FIRE);
+        Phone.waitFor("MenuCanvas", 5000);
+    }
+
+    @Test
+    public void leavingARaceAndStartingAgainBuildsANewRace() throws Exception {
+        backToMenu();
+        Displayable first = Phone.chooseTrack(1);
+        Phone.display().commandAction((Command) Phone.commands(first).elementAt(0), first);
+        Phone.waitFor("MenuCanvas", 5000);
+        Phone.command("startCommand");
+        Object second = Phone.waitForStart();
+        assertNotSame(first, second);
+        assertSame(second, Phone.midlet("gameCanvas"));
+        assertTrue((Boolean) Phone.get(first, "stopped"));
+    }
+
+    /** Sets both cars' laps and positions with the opponent held still, and lets one frame judge. */
+    private static int endWith(Object race, int laps, int rivalLaps, int[] player, int[] rival)
+            throws Exception {
+        Object world = Phone.get(race, "world");
+        Phone.set(race, "started", Boolean.FALSE);
+        Phone.set(race, "countdown", new Integer(0));
+        Phone.set(world, "lapCount", new Byte((byte) laps));
+        Phone.set(world, "opponentLapCount", new Byte((byte) rivalLaps));
+        Object[] cars = {Phone.get(race, "player"), Phone.opponent(race)};
+        int[][] places = {player, rival};
+        for (int i = 0; i < 2; i++) {
+            Phone.set(cars[i], "posX", new Integer(places[i][0]));
+            Phone.set(cars[i], "posY", new Integer(places[i][1]));
+        }
+        Phone.set(race, "gameOver", Boolean.FALSE);
+        return Phone.waitForEnd(race, 5000);
+    }
+
+    @Test
+    public void theEndPicksTheWinnerByLapsThenByRoadZone() throws Exception {
+        backToMenu();
+        Object race = Phone.chooseTrack(1); // lap target 5
+        int[] zone1 = {300, 300}, zone1Ahead = {400, 300}, zone3 = {300, 60};
+        assertEquals(1, endWith(race, 7, 6, zone1, zone3));
+        assertEquals(0, endWith(race, 2, 6, zone3, zone1));
+        // Equal laps past the target: a later road zone is further along...
+        assertEquals(0, endWith(race, 6, 6, zone1, zone3));
+        // ...and in one zone its direction (1, right) picks the car further along.
+        assertEquals(1, endWith(race, 6, 6, zone1Ahead, zone1));
+        assertEquals(0, endWith(race, 6, 6, zone1, zone1Ahead));
+        assertEquals(2, Phone.getInt(race, "overtakes"));
+    }
+
+    @Test
+    public void theTracksDataFilesAreRead() throws Exception {
+        backToMenu();
+        Object race = Phone.chooseTrack(1);
+        int[][] sizes = {{20, 32, 358}, {29, 32, 447}, {25, 28, 374}};
+        int[][][] waypoints = {
+            {{50, 310, 2}, {580, 310, 4}, {580, 60, 6}, {50, 60, 0}},
+            {{530, 60, 6}, {250, 60, 0}, {250, 480, 2}, {530, 480, 4}},
+            {{100, 270, 2}, {210, 270, 4}, {210, 450, 2}, {490, 450, 4}, {490, 60, 6}, {100, 60, 0}}};
+        int[][][] zones = {
+            {{20, 190, 140, 170, 0}, {160, 260, 380, 100, 1}, {540, 20, 80, 340, 2},
+             {160, 20, 380, 80, 3}, {20, 20, 140, 170, 0}},
+            {{460, 20, 160, 145, 2}, {300, 20, 160, 80, 3}, {200, 20, 100, 540, 0},
+             {300, 400, 160, 160, 1}, {460, 165, 160, 395, 2}},
+            {{20, 190, 140, 110, 0}, {160, 240, 120, 180, 0}, {140, 420, 300, 60, 1},
+             {440, 100, 100, 380, 2}, {20, 20, 520, 80, 3}, {20, 100, 140, 90, 0}}};
+        for (int level = 1; level <= 3; level++) {
+            Phone.set(race, "level", new Integer(level));
+            race.getClass().getMethod("loadLevelFiles", String.class).invoke(race, "/newdrive/lev" + level);
+            byte[][] map = (byte[][]) Phone.get(race, "map");
+            assertEquals(sizes[level - 1][0], map.length);
+            assertEquals(sizes[level - 1][1], map[0].length);
+            int road = 0;
+            for (int r = 0; r < map.length; r++) {
+                for (int c = 0; c < map[r].length; c++) {
+                    road += map[r][c];
+                }
+            }
+            assertEquals(sizes[level - 1][2], road);
+            // Both cars start on road: world y grows upward from the bottom row.
+            int[][] starts = {((int[][]) Phone.get(race, "playerStarts"))[level - 1],
+                              ((int[][]) Phone.get(race, "opponentStarts"))[level - 1]};
+            for (int i = 0; i < 2; i++) {
+                assertEquals(1, map[map.length - 1 - starts[i][1] / 20][starts[i][0] / 20]);
+            }
+            assertArrayEquals(waypoints[level - 1], (int[][]) Phone.get(race, "encourageZones"));
+            assertArrayEquals(zones[level - 1], (int[][]) Phone.get(race, "roadZones"));
+        }
+    }
+}
