@@ -362,6 +362,7 @@ public class PlayerCar
 
         prevX = posX;
         prevY = posY;
+        moveDirection = prev;
         boolean speedWasNegative = false;
         if (speed == 0)
         {
@@ -519,8 +520,7 @@ public class PlayerCar
                 lastStep = speed;
             }
         }
-        // The sign of speed is restored so the caller still sees reverse. moveDirection stays
-        // flipped, though, and is flipped again on the next reverse call.
+        // The sign of speed is restored so the caller still sees reverse.
         if (speedWasNegative)
         {
             speed = -speed;

@@ -83,6 +83,10 @@ final class Phone {
         throw new NoSuchFieldException(name);
     }
 
+    static int call(Object o, String method) throws Exception {
+        return ((Number) o.getClass().getMethod(method).invoke(o)).intValue();
+    }
+
     /** A static field of the MIDlet's own MIDlet1 class, such as menu or gameCanvas. */
     static Object midlet(String name) throws Exception {
         return field(MIDletBridge.getCurrentMIDlet().getClass(), name).get(null);

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -135,5 +137,60 @@ public class RaceTest {
             assertArrayEquals(waypoints[level - 1], (int[][]) Phone.get(race, "encourageZones"));
             assertArrayEquals(zones[level - 1], (int[][]) Phone.get(race, "roadZones"));
         }
+    }
+
+    private static void press(int gameAction, int times) {
+        for (int i = 0; i < times; i++) {
+            Phone.gameKey(gameAction);
+        }
+    }
+
+    /** Key presses reach the canvas through the emulator's event queue: waits for their effect. */
+    private static void becomes(final Object car, final String getter, final int value) throws Exception {
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Phone.call(car, getter) == value;
+            }
+        }, 2000, getter + " " + value);
+        Thread.sleep(200);
+        assertEquals(value, Phone.call(car, getter));
+    }
+
+    @Test
+    public void thePlayerDrivesWhereTheCarPoints() throws Exception {
+        backToMenu();
+        final Object race = Phone.chooseTrack(1);
+        final Object car = Phone.get(race, "player"); // at 30,185 heading up, on a wide road
+        final int[] from = {Phone.getInt(car, "posX"), Phone.getInt(car, "posY"), Phone.getInt(race, "camY")};
+        press(Canvas.UP, 5);
+        becomes(car, "getSpeed", 8);
+        press(Canvas.DOWN, 6);
+        becomes(car, "getSpeed", -2);
+        press(Canvas.UP, 2);
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Phone.getInt(car, "posY") > from[1] + 20 && Phone.getInt(race, "camY") > from[2] + 20;
+            }
+        }, 3000, "the car and the camera going up");
+        assertEquals(from[0], Phone.getInt(car, "posX"));
+        press(Canvas.DOWN, 2);
+        final int top = Phone.getInt(car, "posY");
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Phone.getInt(car, "posY") < top - 10;
+            }
+        }, 3000, "the car reversing");
+        press(Canvas.UP, 1);
+        press(Canvas.LEFT, 3); // up, left-up, left, wrapping to left-down
+        becomes(car, "getDirection", 7);
+        press(Canvas.RIGHT, 5);
+        becomes(car, "getDirection", 4);
+        press(Canvas.UP, 1);
+        final int left = Phone.getInt(car, "posX");
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Phone.getInt(car, "posX") > left + 20;
+            }
+        }, 3000, "the car going right");
     }
 }

@@ -48,9 +48,13 @@ public class RulesTest {
         return track;
     }
 
-    static void place(Object car, int x, int y) throws Exception {
-        Phone.set(car, "posX", new Integer(x));
-        Phone.set(car, "posY", new Integer(y));
+    static void place(Object car, int x, int y) {
+        try {
+            Phone.set(car, "posX", new Integer(x));
+            Phone.set(car, "posY", new Integer(y));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -92,5 +96,93 @@ public class RulesTest {
         }
         car.moveAlongPath();
         assertArrayEquals(new int[] {102, 4, 2}, new int[] {car.getX(), car.getY(), car.getDirection()});
+    }
+
+    static PlayerCar player(int x, int y, int direction, int speed) {
+        PlayerCar car = new PlayerCar(x, y, (byte) direction);
+        car.setSpeed(speed);
+        track(ROAD, car, new ComputerCar(160, 160, new int[][] {{160, 160, 0}}));
+        return car;
+    }
+
+    @Test
+    public void aMoveOffTheRoadIsUndoneOnTheNextUpdate() {
+        PlayerCar car = player(30, 100, 0, 8);
+        car.update((byte) 0);
+        assertEquals(22, car.getX());
+        car.update((byte) 0);
+        assertArrayEquals(new int[] {30, 100, 0}, new int[] {car.getX(), car.getY(), car.getSpeed()});
+    }
+
+    @Test
+    public void reversingMovesAgainstTheHeading() {
+        PlayerCar car = player(100, 100, 2, -2);
+        car.update((byte) 2);
+        car.update((byte) 2);
+        assertArrayEquals(new int[] {100, 96, -2}, new int[] {car.getX(), car.getY(), car.getSpeed()});
+    }
+
+    @Test
+    public void twoQuickTurnsAboveSpeedSixStartASkid() {
+        PlayerCar car = player(40, 100, 2, 8);
+        car.setDirection((byte) 3);
+        car.update((byte) 3);
+        car.setDirection((byte) 4);
+        car.update((byte) 4);
+        // The skid turns the car a step each update while it slides on to the right, then stops.
+        int[] headings = {5, 6, 7, 0};
+        for (int i = 0; i < headings.length; i++) {
+            car.update(car.getDirection());
+            assertEquals(headings[i], car.getDirection());
+        }
+        assertArrayEquals(new int[] {72, 108, 0}, new int[] {car.getX(), car.getY(), car.getSpeed()});
+
+        car = player(40, 100, 2, 6);
+        car.setDirection((byte) 3);
+        car.update((byte) 3);
+        car.setDirection((byte) 4);
+        car.update((byte) 4);
+        car.update((byte) 4);
+        assertArrayEquals(new int[] {4, 6}, new int[] {car.getDirection(), car.getSpeed()});
+    }
+
+    @Test
+    public void nudgesMoveTenPixelsSidewaysOnlyOntoRoad() {
+        PlayerCar car = player(40, 100, 2, 2);
+        car.nudgeBackward();
+        assertEquals(30, car.getX());
+        car.nudgeBackward(); // x 20..24 of the car would be off the road
+        assertEquals(30, car.getX());
+        car.nudgeForward();
+        assertEquals(40, car.getX());
+        car.setSpeed(0);
+        car.nudgeForward();
+        assertEquals(40, car.getX());
+    }
+
+    @Test
+    public void carsInContactBounceBack() {
+        ComputerCar opponent = new ComputerCar(100, 120, new int[][] {{100, 300, 2}});
+        PlayerCar car = new PlayerCar(100, 100, (byte) 2);
+        car.setSpeed(4);
+        TrackRenderer track = track(ROAD, car, opponent);
+        car.update((byte) 2);
+        assertTrue(track.resolveContact(true));
+        assertEquals(104, car.getY());
+        // The player's bounce takes 2 px off its last move and 2 off its speed.
+        assertTrue(track.resolveContact(false));
+        assertArrayEquals(new int[] {102, 2}, new int[] {car.getY(), car.getSpeed()});
+        car.setSpeed(0);
+        place(car, 100, 60);
+        assertFalse(track.resolveContact(true));
+
+        // The opponent, driving into the standing player, is put back where its step began.
+        place(opponent, 100, 44);
+        opponent.moveAlongPath();
+        assertEquals(48, opponent.getY());
+        track.render(0, 0, false);
+        assertEquals(44, opponent.getY());
+        opponent.moveAlongPath();
+        assertEquals(46, opponent.getY()); // from speed 0, up by 2 at most
     }
 }
