@@ -33,9 +33,9 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
     boolean playerAhead=false;
     boolean started=false;
     int countdown=0;
-    boolean stopped=false;
+    volatile boolean stopped=false;
     LoadingForm loadingForm;
-    boolean paused=false;
+    volatile boolean paused=false;
     int overtakes=0;
     byte map[][];
     int[][] encourageZones;

@@ -54,6 +54,28 @@ public class RaceTest {
     }
 
     @Test
+    public void startGoesOnThroughTheThreeTracks() throws Exception {
+        backToMenu();
+        Phone.command("startCommand");
+        Phone.waitFor("LoadingForm", 5000);
+        Object race = Phone.waitForStart();
+        for (int level = 1; level <= 3; level++) {
+            assertEquals(level, Phone.getInt(race, "level"));
+            Object opponent = Phone.opponent(race);
+            int startX = Phone.getInt(opponent, "posX"), startY = Phone.getInt(opponent, "posY");
+            Thread.sleep(300);
+            assertTrue(startX != Phone.getInt(opponent, "posX") || startY != Phone.getInt(opponent, "posY"));
+            opponentFinishes(race);
+            Phone.gameKey(Canvas.FIRE);
+            if (level < 3) {
+                Phone.waitFor("LoadingForm", 5000);
+                assertEquals(race, Phone.waitForStart());
+            }
+        }
+        Phone.waitFor("MenuCanvas", 5000);
+    }
+
+    @Test
     public void leavingARaceAndStartingAgainBuildsANewRace() throws Exception {
         backToMenu();
         Displayable first = Phone.chooseTrack(1);
@@ -192,5 +214,33 @@ public class RaceTest {
                 return Phone.getInt(car, "posX") > left + 20;
             }
         }, 3000, "the car going right");
+    }
+
+    private static int raceThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("newdrive.RaceCanvas") && stack[i].getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void racingAgainAfterAFinishedRaceLeavesOneRaceThread() throws Exception {
+        backToMenu();
+        Object race = Phone.chooseTrack(1);
+        opponentFinishes(race);
+        Phone.gameKey(Canvas.FIRE);
+        Phone.waitFor("MenuCanvas", 5000);
+        Phone.command("startCommand");
+        Phone.waitForStart();
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return raceThreads() == 1;
+            }
+        }, 3000, "the old race's thread to end");
     }
 }
