@@ -1,6 +1,7 @@
 package newdrive;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -39,12 +40,8 @@ final class Phone {
         return d != null && d.getClass().getSimpleName().equals(simpleName);
     }
 
-    static Displayable waitFor(final String simpleName, long millis) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(simpleName);
-            }
-        }, millis, "screen " + simpleName);
+    static Displayable waitFor(String simpleName, long millis) throws Exception {
+        until(() -> shows(simpleName), millis, "screen " + simpleName);
         return current();
     }
 
@@ -109,22 +106,14 @@ final class Phone {
 
     /** Waits until the race on screen has run its countdown. */
     static Displayable waitForStart() throws Exception {
-        final Displayable race = waitFor("RaceCanvas", 20000);
-        until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) get(race, "started");
-            }
-        }, 10000, "the countdown");
+        Displayable race = waitFor("RaceCanvas", 20000);
+        until(() -> (Boolean) get(race, "started"), 10000, "the countdown");
         return race;
     }
 
     /** Waits until the race is over and returns its result, 1 won and 0 lost. */
-    static int waitForEnd(final Object race, long millis) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) get(race, "gameOver");
-            }
-        }, millis, "the race's end");
+    static int waitForEnd(Object race, long millis) throws Exception {
+        until(() -> (Boolean) get(race, "gameOver"), millis, "the race's end");
         return getInt(race, "result");
     }
 
@@ -135,7 +124,7 @@ final class Phone {
 
     /** The soft-key commands of a screen, in the order they were added. */
     static Vector commands(Displayable screen) throws Exception {
-        java.lang.reflect.Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
         return (Vector) getCommands.invoke(screen);
     }

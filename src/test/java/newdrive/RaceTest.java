@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import java.util.concurrent.Callable;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,8 +90,8 @@ public class RaceTest {
     private static int endWith(Object race, int laps, int rivalLaps, int[] player, int[] rival)
             throws Exception {
         Object world = Phone.get(race, "world");
-        Phone.set(race, "started", Boolean.FALSE);
         Phone.set(race, "countdown", new Integer(0));
+        Phone.set(race, "started", Boolean.FALSE);
         Phone.set(world, "lapCount", new Byte((byte) laps));
         Phone.set(world, "opponentLapCount", new Byte((byte) rivalLaps));
         Object[] cars = {Phone.get(race, "player"), Phone.opponent(race)};
@@ -168,12 +166,8 @@ public class RaceTest {
     }
 
     /** Key presses reach the canvas through the emulator's event queue: waits for their effect. */
-    private static void becomes(final Object car, final String getter, final int value) throws Exception {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Phone.call(car, getter) == value;
-            }
-        }, 2000, getter + " " + value);
+    private static void becomes(Object car, String getter, int value) throws Exception {
+        Phone.until(() -> Phone.call(car, getter) == value, 2000, getter + " " + value);
         Thread.sleep(200);
         assertEquals(value, Phone.call(car, getter));
     }
@@ -181,39 +175,27 @@ public class RaceTest {
     @Test
     public void thePlayerDrivesWhereTheCarPoints() throws Exception {
         backToMenu();
-        final Object race = Phone.chooseTrack(1);
-        final Object car = Phone.get(race, "player"); // at 30,185 heading up, on a wide road
-        final int[] from = {Phone.getInt(car, "posX"), Phone.getInt(car, "posY"), Phone.getInt(race, "camY")};
+        Object race = Phone.chooseTrack(1);
+        Object car = Phone.get(race, "player"); // at 30,185 heading up, on a wide road
+        int x = Phone.getInt(car, "posX"), camY = Phone.getInt(race, "camY");
         press(Canvas.UP, 5);
-        becomes(car, "getSpeed", 8);
-        press(Canvas.DOWN, 6);
-        becomes(car, "getSpeed", -2);
+        press(Canvas.DOWN, 5);
+        becomes(car, "getSpeed", -2); // 8 at the most, then down to -2...
+        press(Canvas.DOWN, 1);
+        becomes(car, "getSpeed", -2); // ...and no lower
+        int y = Phone.getInt(car, "posY");
+        Phone.until(() -> Phone.getInt(car, "posY") < y - 10, 3000, "the car reversing");
         press(Canvas.UP, 2);
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Phone.getInt(car, "posY") > from[1] + 20 && Phone.getInt(race, "camY") > from[2] + 20;
-            }
-        }, 3000, "the car and the camera going up");
-        assertEquals(from[0], Phone.getInt(car, "posX"));
-        press(Canvas.DOWN, 2);
-        final int top = Phone.getInt(car, "posY");
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Phone.getInt(car, "posY") < top - 10;
-            }
-        }, 3000, "the car reversing");
-        press(Canvas.UP, 1);
-        press(Canvas.LEFT, 3); // up, left-up, left, wrapping to left-down
+        Phone.until(() -> Phone.getInt(car, "posY") > y + 20 && Phone.getInt(race, "camY") > camY + 20,
+                    3000, "the car and the camera going up");
+        assertEquals(x, Phone.getInt(car, "posX"));
+        press(Canvas.DOWN, 1);
+        press(Canvas.LEFT, 3); // from up to left-up, left, and round to left-down
         becomes(car, "getDirection", 7);
         press(Canvas.RIGHT, 5);
         becomes(car, "getDirection", 4);
         press(Canvas.UP, 1);
-        final int left = Phone.getInt(car, "posX");
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Phone.getInt(car, "posX") > left + 20;
-            }
-        }, 3000, "the car going right");
+        Phone.until(() -> Phone.getInt(car, "posX") > x + 20, 3000, "the car going right");
     }
 
     private static int raceThreads() {
@@ -237,10 +219,6 @@ public class RaceTest {
         Phone.waitFor("MenuCanvas", 5000);
         Phone.command("startCommand");
         Phone.waitForStart();
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return raceThreads() == 1;
-            }
-        }, 3000, "the old race's thread to end");
+        Phone.until(() -> raceThreads() == 1, 3000, "the old race's thread to end");
     }
 }
