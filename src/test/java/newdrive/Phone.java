@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -13,9 +12,12 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 /**
- * Test helper: starts newdrive.MIDlet1 in MicroEmulator, headless, and drives it as a user would.
+ * Test helper: starts newdrive.MIDlet1 in MicroEmulator, headless, on the game's phone (phone/ is on
+ * the test class path), and drives it as a user would.
  * The emulator loads the MIDlet's classes itself, so its objects are read by reflection.
  */
 final class Phone {
@@ -23,7 +25,8 @@ final class Phone {
     }
 
     static void start() throws Exception {
-        Headless.main(new String[] {"--appclasspath", "target/classes", "newdrive.MIDlet1"});
+        Headless.main(new String[] {"--device", "org/microemu/device/default/newdrive.xml",
+                                    "--appclasspath", "target/classes", "newdrive.MIDlet1"});
         waitFor("MenuCanvas", 20000);
     }
 
@@ -129,8 +132,15 @@ final class Phone {
         return (Vector) getCommands.invoke(screen);
     }
 
-    static void gameKey(int gameAction) {
-        Canvas canvas = (Canvas) current();
-        display().keyPressed(canvas.getKeyCode(gameAction));
+    /** Presses the phone's button of that name: the code that the button sends goes to keyPressed. */
+    static void key(String name) {
+        for (Object o : DeviceFactory.getDevice().getButtons()) {
+            J2SEButton button = (J2SEButton) o;
+            if (button.getName().equals(name)) {
+                display().keyPressed(button.getKeyCode());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
     }
 }

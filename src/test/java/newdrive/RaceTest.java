@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -47,7 +46,7 @@ public class RaceTest {
         Object world = Phone.get(race, "world");
         assertEquals(1, Phone.getInt(world, "lapCount"));
         assertEquals(8, Phone.getInt(world, "opponentLapCount"));
-        Phone.gameKey(Canvas.FIRE);
+        Phone.key("5");
         Phone.waitFor("MenuCanvas", 5000);
     }
 
@@ -64,7 +63,7 @@ public class RaceTest {
             Thread.sleep(300);
             assertTrue(startX != Phone.getInt(opponent, "posX") || startY != Phone.getInt(opponent, "posY"));
             opponentFinishes(race);
-            Phone.gameKey(Canvas.FIRE);
+            Phone.key("5");
             if (level < 3) {
                 Phone.waitFor("LoadingForm", 5000);
                 assertEquals(race, Phone.waitForStart());
@@ -159,9 +158,9 @@ public class RaceTest {
         }
     }
 
-    private static void press(int gameAction, int times) {
+    private static void press(String button, int times) {
         for (int i = 0; i < times; i++) {
-            Phone.gameKey(gameAction);
+            Phone.key(button);
         }
     }
 
@@ -173,29 +172,36 @@ public class RaceTest {
     }
 
     @Test
-    public void thePlayerDrivesWhereTheCarPoints() throws Exception {
+    public void thePlayerDrivesWithThePhonesNumberKeys() throws Exception {
         backToMenu();
         Object race = Phone.chooseTrack(1);
         Object car = Phone.get(race, "player"); // at 30,185 heading up, on a wide road
         int x = Phone.getInt(car, "posX"), camY = Phone.getInt(race, "camY");
-        press(Canvas.UP, 5);
-        press(Canvas.DOWN, 5);
+        press("2", 5);
+        press("8", 5);
         becomes(car, "getSpeed", -2); // 8 at the most, then down to -2...
-        press(Canvas.DOWN, 1);
+        press("8", 1);
         becomes(car, "getSpeed", -2); // ...and no lower
         int y = Phone.getInt(car, "posY");
         Phone.until(() -> Phone.getInt(car, "posY") < y - 10, 3000, "the car reversing");
-        press(Canvas.UP, 2);
+        press("2", 2);
         Phone.until(() -> Phone.getInt(car, "posY") > y + 20 && Phone.getInt(race, "camY") > camY + 20,
                     3000, "the car and the camera going up");
         assertEquals(x, Phone.getInt(car, "posX"));
-        press(Canvas.DOWN, 1);
-        press(Canvas.LEFT, 3); // from up to left-up, left, and round to left-down
+        press("NUM3", 1); // the plain number keys 3 and 1 nudge the car right and back
+        Phone.until(() -> Phone.getInt(car, "posX") == x + 10, 2000, "the nudge right");
+        press("NUM1", 1);
+        Phone.until(() -> Phone.getInt(car, "posX") == x, 2000, "the nudge left");
+        press("8", 1);
+        press("4", 3); // from up to left-up, left, and round to left-down
         becomes(car, "getDirection", 7);
-        press(Canvas.RIGHT, 5);
+        press("6", 5);
         becomes(car, "getDirection", 4);
-        press(Canvas.UP, 1);
+        press("2", 1);
         Phone.until(() -> Phone.getInt(car, "posX") > x + 20, 3000, "the car going right");
+        opponentFinishes(race);
+        press("5", 1); // after the race 5 goes on, here to the menu
+        Phone.waitFor("MenuCanvas", 5000);
     }
 
     private static int raceThreads() {
@@ -215,7 +221,7 @@ public class RaceTest {
         backToMenu();
         Object race = Phone.chooseTrack(1);
         opponentFinishes(race);
-        Phone.gameKey(Canvas.FIRE);
+        Phone.key("5");
         Phone.waitFor("MenuCanvas", 5000);
         Phone.command("startCommand");
         Phone.waitForStart();
