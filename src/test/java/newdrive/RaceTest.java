@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -199,6 +200,11 @@ public class RaceTest {
         becomes(car, "getDirection", 4);
         press("2", 1);
         Phone.until(() -> Phone.getInt(car, "posX") > x + 20, 3000, "the car going right");
+        // The keyboard's digit keys send the digit itself: the phone gives those codes the same actions.
+        int[] actions = {Canvas.UP, Canvas.LEFT, Canvas.FIRE, Canvas.RIGHT, Canvas.DOWN};
+        for (int i = 0; i < actions.length; i++) {
+            assertEquals(actions[i], ((Canvas) race).getGameAction("24568".charAt(i)));
+        }
         opponentFinishes(race);
         press("5", 1); // after the race 5 goes on, here to the menu
         Phone.waitFor("MenuCanvas", 5000);
