@@ -116,6 +116,16 @@ public class PlayerCar
     {
         image = images[prev];
 
+        // The rollback comes before the skid and before prevX/prevY are overwritten, so it returns
+        // to the position from before the blocked move.
+        if (rollbackPending)
+        {
+            posX = prevX;
+            posY = prevY;
+            speed = 0;
+            rollbackPending = false;
+        }
+
         // Turn types 0 and 1 give four steps, types 2 and 3 give three. Types 0 and 2 rotate
         // counter-index (7 follows 0), types 1 and 3 rotate up the index. The last step stops the
         // car.
@@ -350,16 +360,6 @@ public class PlayerCar
                 turnTimer++;
             }
         }
-        // The rollback comes before prevX/prevY are overwritten, so it returns to the position
-        // from before the blocked move.
-        if (rollbackPending)
-        {
-            posX = prevX;
-            posY = prevY;
-            speed = 0;
-            rollbackPending = false;
-        }
-
         prevX = posX;
         prevY = posY;
         moveDirection = prev;

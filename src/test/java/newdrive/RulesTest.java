@@ -144,6 +144,16 @@ public class RulesTest {
         car.update((byte) 4);
         car.update((byte) 4);
         assertArrayEquals(new int[] {4, 6}, new int[] {car.getDirection(), car.getSpeed()});
+
+        // A skid into a wall ends where the car first ran into it, not in the wall.
+        car = player(161, 100, 2, 8);
+        car.setDirection((byte) 3);
+        car.update((byte) 3);
+        car.setDirection((byte) 4);
+        for (int i = 0; i < 6; i++) {
+            car.update(car.getDirection());
+        }
+        assertArrayEquals(new int[] {169, 108, 0}, new int[] {car.getX(), car.getY(), car.getSpeed()});
     }
 
     @Test
