@@ -100,11 +100,12 @@ public class TrackRenderer {
         if ((map[0].length - tileOffsetXPos - viewWidth / tileWidth) <= 0) {
             if (scrollingX == false) {
                 scrollingX = true;
-                this.scrollX = scrollX;
+                this.scrollX = (map[0].length - viewWidth / tileWidth) * tileWidth;
             }
             scrollX = this.scrollX;
             // Pins the leftmost column so the last viewWidth/tileWidth columns fill the view
-            // exactly. The pixel remainder is dropped to match.
+            // exactly. The pixel remainder is dropped to match, and the cars are drawn with the
+            // same pinned scroll.
             tileOffsetXPos = map[0].length - viewWidth / tileWidth;
             pixelOffsetX = 0;
             tileOffsetXNeg = 1;
@@ -116,7 +117,7 @@ public class TrackRenderer {
         if ((map.length - tileOffsetYPos - viewHeight / tileHeight) <= 0) {
             if (scrollingY == false) {
                 scrollingY = true;
-                lastScrollY = scrollY - 1;
+                lastScrollY = (map.length - viewHeight / tileHeight) * tileHeight;
             }
             tileOffsetYPos = map.length - viewHeight / tileHeight;
             pixelOffsetY = 0;

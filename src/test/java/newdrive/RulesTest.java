@@ -98,6 +98,21 @@ public class RulesTest {
         assertArrayEquals(new int[] {102, 4, 2}, new int[] {car.getX(), car.getY(), car.getDirection()});
     }
 
+    @Test
+    public void pastTheMapsTopAndRightEdgesTheCarIsDrawnOnThePinnedTiles() {
+        PlayerCar car = new PlayerCar(100, 100, (byte) 2);
+        TrackRenderer track = track(ROAD, car, new ComputerCar(160, 160, new int[][] {{160, 160, 0}}));
+        // The 176 px view shows 8 of the 10 columns and rows, so past scroll 40 the tiles stay at
+        // 40: the car's 10x16 sprite is drawn from x 100-40-5 and y 176-(100-40)-8.
+        int[] pixels = new int[176 * 176];
+        track.render(45, 45, false).getRGB(pixels, 0, 176, 0, 0, 176, 176);
+        int first = 0;
+        while ((pixels[first] & 0xFFFFFF) != 0xDC0000) {
+            first++;
+        }
+        assertArrayEquals(new int[] {55, 108}, new int[] {first % 176, first / 176});
+    }
+
     static PlayerCar player(int x, int y, int direction, int speed) {
         PlayerCar car = new PlayerCar(x, y, (byte) direction);
         car.setSpeed(speed);
