@@ -799,7 +799,7 @@ public class PlayerCar
             posX = prevX;
             posY = prevY;
         }
-        speed = speed>0?speed-2:speed+2;
+        speed = speed>2?speed-2:speed<-2?speed+2:0;
     }
 
     /**
