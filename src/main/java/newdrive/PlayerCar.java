@@ -297,11 +297,11 @@ public class PlayerCar
             turnReady = false;
             turnPending = false;
             turnTimer = 0;
-            // When the two turns went different ways, the rotation is chosen by comparing them.
-            // startDirection 0 is special-cased because 0 is adjacent to 7 on the ring.
+            // When the two turns went the same way, the rotation is chosen by comparing them round
+            // the ring, where 0 is adjacent to 7.
             if (startDirection != turnFrom)
             {
-                if (startDirection > turnFrom && startDirection != 0)
+                if ((startDirection - turnFrom + 8) % 8 == 2)
                 {
                     turnType = 0;
                 }
@@ -332,7 +332,7 @@ public class PlayerCar
                 {
                     turnType = 3;
                 }
-                else if (startDirection > prevDirection)
+                else if ((startDirection - prevDirection + 8) % 8 == 1)
                 {
                     turnType = 3;
                 }
