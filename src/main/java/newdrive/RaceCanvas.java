@@ -194,7 +194,13 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                 }
             } // while d
 
-            }catch(Exception e){e.printStackTrace();}
+            is.close();
+            }catch(Exception e){
+            e.printStackTrace();
+            try{
+                is.close();
+            }catch(Exception ignore){ignore.printStackTrace();}
+            }
         try{
             is=null;
             is=name.getClass().getResourceAsStream("/newdrive/road_"+level);
