@@ -12,7 +12,7 @@ public class PlayerCar
     private TrackRenderer track;
     private Image image;
     /**
-     * Set when a move entered a cell where track.isBlocked returned false. The next update puts
+     * Set when a move entered a cell where track.isOnRoad returned false. The next update puts
      * the car back at prevX/prevY and stops it, so the bad position is shown for exactly one
      * frame.
      */
@@ -379,12 +379,12 @@ public class PlayerCar
             if (moveDirection>7)
                 moveDirection = (byte)((moveDirection%7)-1);
         }
-        // isBlocked returning true is the case that allows free movement here. Straight moves test
+        // The car moves freely where isOnRoad returns true. Straight moves test
         // both leading corners; diagonals test only the single leading corner.
         if (moveDirection == 0)
         {
-            if (track.isBlocked(posX-(image.getWidth()/2)-speed, posY + image.getHeight()/2)
-                    && track.isBlocked(posX-speed-(image.getWidth()/2), posY - image.getHeight()/2))
+            if (track.isOnRoad(posX-(image.getWidth()/2)-speed, posY + image.getHeight()/2)
+                    && track.isOnRoad(posX-speed-(image.getWidth()/2), posY - image.getHeight()/2))
             {
                 posX -= speed;
             }
@@ -401,7 +401,7 @@ public class PlayerCar
        }
         else if (moveDirection == 1)
         {
-            if (track.isBlocked(posX-speed-image.getWidth()/2,
+            if (track.isOnRoad(posX-speed-image.getWidth()/2,
                     posY+speed+image.getHeight()/2))
             {
                 posX -= speed;
@@ -419,9 +419,9 @@ public class PlayerCar
         }
         else if (moveDirection == 2)
         {
-            if (track.isBlocked(posX-image.getWidth()/2,
+            if (track.isOnRoad(posX-image.getWidth()/2,
                     posY+speed+image.getHeight()/2)
-                    && track.isBlocked(posX+image.getWidth()/2,
+                    && track.isOnRoad(posX+image.getWidth()/2,
                     posY+speed+image.getHeight()/2))
             {
                 posY+=speed;
@@ -437,7 +437,7 @@ public class PlayerCar
         }
         else if (moveDirection == 3)
         {
-            if (track.isBlocked(posX+image.getWidth()/2+speed,
+            if (track.isOnRoad(posX+image.getWidth()/2+speed,
                     posY+speed+image.getHeight()/2))
             {
                 posY += speed;
@@ -455,8 +455,8 @@ public class PlayerCar
         }
         else if (moveDirection == 4)
         {
-            if (track.isBlocked(posX+speed+image.getWidth()/2, posY+image.getHeight()/2)
-                    && track.isBlocked(posX+speed+image.getWidth()/2, posY-image.getHeight()/2))
+            if (track.isOnRoad(posX+speed+image.getWidth()/2, posY+image.getHeight()/2)
+                    && track.isOnRoad(posX+speed+image.getWidth()/2, posY-image.getHeight()/2))
             {
                 posX += speed;
             }
@@ -471,7 +471,7 @@ public class PlayerCar
         }
         else if (moveDirection == 5)
         {
-            if (track.isBlocked(posX+image.getWidth()/2+speed,
+            if (track.isOnRoad(posX+image.getWidth()/2+speed,
                     posY-image.getHeight()/2-speed))
             {
                 posX += speed;
@@ -489,8 +489,8 @@ public class PlayerCar
         }
         else if (moveDirection == 6)
         {
-            if (track.isBlocked(posX-image.getWidth()/2, posY-image.getHeight()/2-speed)
-                    && track.isBlocked(posX+image.getWidth()/2, posY-image.getHeight()/2-speed))
+            if (track.isOnRoad(posX-image.getWidth()/2, posY-image.getHeight()/2-speed)
+                    && track.isOnRoad(posX+image.getWidth()/2, posY-image.getHeight()/2-speed))
             {
                 posY -= speed;
             }
@@ -505,7 +505,7 @@ public class PlayerCar
         }
         else if (moveDirection == 7)
         {
-            if (track.isBlocked(posX-image.getWidth()/2-speed, posY-image.getHeight()/2-speed))
+            if (track.isOnRoad(posX-image.getWidth()/2-speed, posY-image.getHeight()/2-speed))
             {
                posY -= speed;
                posX -= speed;
@@ -535,8 +535,8 @@ public class PlayerCar
     {
         if (direction == 0)
         {
-            if (track.isBlocked(posX-(image.getWidth()/2)-speed, posY + image.getHeight()/2)
-                    && track.isBlocked(posX-speed-(image.getWidth()/2), posY - image.getHeight()/2))
+            if (track.isOnRoad(posX-(image.getWidth()/2)-speed, posY + image.getHeight()/2)
+                    && track.isOnRoad(posX-speed-(image.getWidth()/2), posY - image.getHeight()/2))
             {
                 posX -= speed;
             }
@@ -551,7 +551,7 @@ public class PlayerCar
        }
         else if (direction == 1)
         {
-            if (track.isBlocked(posX-speed-image.getWidth()/2,
+            if (track.isOnRoad(posX-speed-image.getWidth()/2,
                     posY+speed+image.getHeight()/2))
             {
                 posX -= speed;
@@ -569,9 +569,9 @@ public class PlayerCar
         }
         else if (direction == 2)
         {
-            if (track.isBlocked(posX-image.getWidth()/2,
+            if (track.isOnRoad(posX-image.getWidth()/2,
                     posY+speed+image.getHeight()/2)
-                    && track.isBlocked(posX+image.getWidth()/2,
+                    && track.isOnRoad(posX+image.getWidth()/2,
                     posY+speed+image.getHeight()/2))
             {
                 posY+=speed;
@@ -587,7 +587,7 @@ public class PlayerCar
         }
         else if (direction == 3)
         {
-            if (track.isBlocked(posX+image.getWidth()/2+speed,
+            if (track.isOnRoad(posX+image.getWidth()/2+speed,
                     posY+speed+image.getHeight()/2))
             {
                 posY += speed;
@@ -605,8 +605,8 @@ public class PlayerCar
         }
         else if (direction == 4)
         {
-            if (track.isBlocked(posX+speed+image.getWidth()/2, posY+image.getHeight()/2)
-                    && track.isBlocked(posX+speed+image.getWidth()/2, posY-image.getHeight()/2))
+            if (track.isOnRoad(posX+speed+image.getWidth()/2, posY+image.getHeight()/2)
+                    && track.isOnRoad(posX+speed+image.getWidth()/2, posY-image.getHeight()/2))
             {
                 posX += speed;
             }
@@ -621,7 +621,7 @@ public class PlayerCar
         }
         else if (direction == 5)
         {
-            if (track.isBlocked(posX+image.getWidth()/2+speed,
+            if (track.isOnRoad(posX+image.getWidth()/2+speed,
                     posY-image.getHeight()/2-speed))
             {
                 posX += speed;
@@ -639,8 +639,8 @@ public class PlayerCar
         }
         else if (direction == 6)
         {
-            if (track.isBlocked(posX-image.getWidth()/2, posY-image.getHeight()/2-speed)
-                    && track.isBlocked(posX+image.getWidth()/2, posY-image.getHeight()/2-speed))
+            if (track.isOnRoad(posX-image.getWidth()/2, posY-image.getHeight()/2-speed)
+                    && track.isOnRoad(posX+image.getWidth()/2, posY-image.getHeight()/2-speed))
             {
                 posY -= speed;
             }
@@ -655,7 +655,7 @@ public class PlayerCar
         }
         else if (direction == 7)
         {
-            if (track.isBlocked(posX-image.getWidth()/2-speed, posY-image.getHeight()/2-speed))
+            if (track.isOnRoad(posX-image.getWidth()/2-speed, posY-image.getHeight()/2-speed))
             {
                posY -= speed;
                posX -= speed;
@@ -674,34 +674,34 @@ public class PlayerCar
     
     /**
      * Nudges a car moving at positive speed 10 pixels sideways, relative to its straight heading,
-     * when the target edge point passes isBlocked. Diagonal headings do nothing.
+     * when the target edge point is on the road. Diagonal headings do nothing.
      */
     public void nudgeBackward()
     {
         if (direction == 2 && speed > 0)
         {
-            if (track.isBlocked(posX-10-(image.getWidth()/2), posY + image.getHeight()/2))
+            if (track.isOnRoad(posX-10-(image.getWidth()/2), posY + image.getHeight()/2))
             {
                 posX -= 10;
             }
         }
         else if (direction == 0 && speed > 0)
         {
-            if (track.isBlocked(posX-(image.getWidth()/2), posY - 10 - image.getHeight()/2))
+            if (track.isOnRoad(posX-(image.getWidth()/2), posY - 10 - image.getHeight()/2))
             {
                posY -= 10;
             }
         }
         else if (direction == 6 && speed > 0)
         {
-            if (track.isBlocked(posX+10+(image.getWidth()/2), posY - image.getHeight()/2))
+            if (track.isOnRoad(posX+10+(image.getWidth()/2), posY - image.getHeight()/2))
             {
                 posX += 10;
             }
         }
         else if (direction == 4 && speed > 0)
         {
-            if (track.isBlocked(posX+image.getWidth()/2, posY + 10+ image.getHeight()/2))
+            if (track.isOnRoad(posX+image.getWidth()/2, posY + 10+ image.getHeight()/2))
             {
                posY += 10;
             }
@@ -716,28 +716,28 @@ public class PlayerCar
     {
         if (direction == 2 && speed > 0)
         {
-            if (track.isBlocked(posX+10+(image.getWidth()/2), posY + image.getHeight()/2))
+            if (track.isOnRoad(posX+10+(image.getWidth()/2), posY + image.getHeight()/2))
             {
                 posX += 10;
             }
         }
         else if (direction == 0 && speed > 0)
         {
-            if (track.isBlocked(posX-(image.getWidth()/2), posY + 10 + image.getHeight()/2))
+            if (track.isOnRoad(posX-(image.getWidth()/2), posY + 10 + image.getHeight()/2))
             {
                posY += 10;
             }
         }
         else if (direction == 6 && speed > 0)
         {
-            if (track.isBlocked(posX-10-(image.getWidth()/2), posY - image.getHeight()/2))
+            if (track.isOnRoad(posX-10-(image.getWidth()/2), posY - image.getHeight()/2))
             {
                 posX -= 10;
             }
         }
         else if (direction == 4 && speed > 0)
         {
-            if (track.isBlocked(posX+image.getWidth()/2, posY - 10 - image.getHeight()/2))
+            if (track.isOnRoad(posX+image.getWidth()/2, posY - 10 - image.getHeight()/2))
             {
                posY -= 10;
             }

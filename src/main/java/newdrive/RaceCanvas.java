@@ -19,10 +19,10 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
     TrackRenderer world;
     javax.microedition.lcdui.Image[] images=new javax.microedition.lcdui.Image[40];
     /**
-     * Passed to TrackRenderer as its view parameters; the same array instance is shared by every
+     * The road tile ids for TrackRenderer; the same array instance is shared by every
      * level.
      */
-    int[] viewParams={35,1};
+    int[] roadTileIds={35,1};
     int camTargetX,camTargetY,camX,camY;
     int facing;
     int speedDisplay=0;
@@ -87,7 +87,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
          ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],encourageZones);
          opponents=new Vector();
          opponents.addElement(car);
-        world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,viewParams,player,opponents,
+        world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,roadTileIds,player,opponents,
                                 spawnAreas[level-1],finishAreas[level-1]);
         player.setTrack(world);
         // The camera starts on its target with the car placed a third down the screen, so the
@@ -529,7 +529,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
           ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],encourageZones);
           opponents=new Vector();
           opponents.addElement(car);
-          world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,viewParams,player,opponents,
+          world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,roadTileIds,player,opponents,
                                   spawnAreas[level-1],finishAreas[level-1]);
           player.setTrack(world);
           camY=camTargetY=player.getY()-getHeight()/3;

@@ -27,7 +27,7 @@ public class TrackRenderer {
 
     private Vector computerCars;
 
-    private int[] solidTileIds;
+    private int[] roadTileIds;
 
     private boolean wrapFlag = false;
     private int lastScrollY;
@@ -44,7 +44,7 @@ public class TrackRenderer {
 
 
     public TrackRenderer(byte[][] map, Image[] tileImages, int width, int height,
-                         int tileWidth, int tileHeight, int[] solidTileIds,
+                         int tileWidth, int tileHeight, int[] roadTileIds,
                          PlayerCar car, Vector opponents, int[][] checkpointRects,
                          int[] finishLineRect) {
 
@@ -54,7 +54,7 @@ public class TrackRenderer {
         this.tileHeight = tileHeight;
         this.tileWidth = tileWidth;
         this.tileImages = tileImages;
-        this.solidTileIds = solidTileIds;
+        this.roadTileIds = roadTileIds;
         computerCars = opponents;
         this.car = car;
         this.checkpoints = checkpointRects;
@@ -413,8 +413,8 @@ public class TrackRenderer {
         return contactFound;
     }
 
-    // Tests whether a map pixel lies on a solid part of its tile
-    public boolean isBlocked(int pixelX, int pixelY) {
+    // Tests whether a map pixel lies on the road part of its tile, where a car may drive
+    public boolean isOnRoad(int pixelX, int pixelY) {
         boolean result = false;
         int tileX = pixelX / tileWidth;
         int tileY = pixelY / tileHeight;
@@ -422,17 +422,17 @@ public class TrackRenderer {
         // Pixel Y counts from the bottom, so the map row is flipped the same way as in render.
         byte tileType = map[map.length - tileY - 1][tileX];
 
-        // Listed tile ids are fully solid. The special ids below are solid only in part of the
+        // Listed tile ids are road all over. The special ids below are road only in part of the
         // tile.
-        for (int i = 0; i < solidTileIds.length; i++) {
-            if (solidTileIds[i] == tileType) {
+        for (int i = 0; i < roadTileIds.length; i++) {
+            if (roadTileIds[i] == tileType) {
                 result = true;
                 return result;
             }
         }
 
         // Half-tile blocks: for example, with a 32-pixel tile, pixels 0..15 in from the left edge
-        // are solid.
+        // are road.
         if (tileType == 10) {
             if (pixelX < (tileX * tileWidth) + (tileWidth / 2)) {
                 return true;

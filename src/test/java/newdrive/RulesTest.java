@@ -58,14 +58,14 @@ public class RulesTest {
     }
 
     @Test
-    public void isBlockedIsTrueWhereACarMayDrive() {
+    public void isOnRoadIsTrueWhereACarMayDrive() {
         // Rows from the top: a part tile 10 over a road tile 1 and a plain tile 0.
         TrackRenderer track = track(new byte[][] {{0, 10}, {1, 0}}, null, null);
-        assertTrue(track.isBlocked(5, 5));
-        assertFalse(track.isBlocked(25, 5));
+        assertTrue(track.isOnRoad(5, 5));
+        assertFalse(track.isOnRoad(25, 5));
         // Tile 10 is drivable in its left half only.
-        assertTrue(track.isBlocked(25, 25));
-        assertFalse(track.isBlocked(35, 25));
+        assertTrue(track.isOnRoad(25, 25));
+        assertFalse(track.isOnRoad(35, 25));
     }
 
     @Test
