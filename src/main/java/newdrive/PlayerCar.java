@@ -25,12 +25,12 @@ public class PlayerCar
     /**
      * Turn detection works in two stages. The first direction change at speed above 6 sets
      * turnPending and records startDirection. A second change before turnTimer runs out sets
-     * turnReady and records turnFrom. Together they start a skid.
+     * turnReady and records endDirection. Together they start a skid.
      */
     private boolean turnPending, turnReady;
     private byte turnTimer = 0;
     private byte startDirection;
-    private byte turnFrom;
+    private byte endDirection;
     private byte prevDirection;
     private byte moveDirection;
     /**
@@ -67,7 +67,7 @@ public class PlayerCar
 
     /**
      * prevDirection is always recorded, even at low speed, because update uses it to choose the
-     * skid rotation when startDirection equals turnFrom.
+     * skid rotation when startDirection equals endDirection.
      */
     public void setDirection(byte direction)
     {
@@ -77,7 +77,7 @@ public class PlayerCar
             if (!turnReady && turnPending)
             {
                 turnReady = true;
-                turnFrom = direction;
+                endDirection = direction;
             }
             if (!turnPending)
             {
@@ -109,12 +109,12 @@ public class PlayerCar
     }
 
     /**
-     * prev is the heading to draw and to move along, and it must be 0..7. The steering direction
+     * heading is what to draw and to move along, and it must be 0..7. The steering direction
      * held in this.direction can differ from it during a turn.
      */
-    public void update(byte prev)
+    public void update(byte heading)
     {
-        image = images[prev];
+        image = images[heading];
 
         // The rollback comes before the skid and before prevX/prevY are overwritten, so it returns
         // to the position from before the blocked move.
@@ -299,17 +299,17 @@ public class PlayerCar
             turnTimer = 0;
             // When the two turns went the same way, the rotation is chosen by comparing them round
             // the ring, where 0 is adjacent to 7.
-            if (startDirection != turnFrom)
+            if (startDirection != endDirection)
             {
-                if ((startDirection - turnFrom + 8) % 8 == 2)
+                if ((startDirection - endDirection + 8) % 8 == 2)
                 {
                     turnType = 0;
                 }
-                else if (startDirection == 0 && turnFrom == 6)
+                else if (startDirection == 0 && endDirection == 6)
                 {
                     turnType = 0;
                 }
-                else if (startDirection == 0 && turnFrom == 2)
+                else if (startDirection == 0 && endDirection == 2)
                 {
                     turnType = 1;
                 }
@@ -319,7 +319,7 @@ public class PlayerCar
                 }
                 // The skid keeps travelling along the heading the car had when the skid began,
                 // even though the drawn image rotates.
-                moveDirection = prev;
+                moveDirection = heading;
                 skidding = true;
             }
             else
@@ -340,7 +340,7 @@ public class PlayerCar
                 {
                     turnType = 2;
                 }
-                moveDirection = prev;
+                moveDirection = heading;
                 skidding = true;
             }
             return;
@@ -362,7 +362,7 @@ public class PlayerCar
         }
         prevX = posX;
         prevY = posY;
-        moveDirection = prev;
+        moveDirection = heading;
         boolean speedWasNegative = false;
         if (speed == 0)
         {
@@ -673,10 +673,10 @@ public class PlayerCar
     }
     
     /**
-     * Nudges a car moving at positive speed 10 pixels sideways, relative to its straight heading,
-     * when the target edge point is on the road. Diagonal headings do nothing.
+     * Nudges a car moving at positive speed 10 pixels sideways to its left, relative to its
+     * straight heading, when the target edge point is on the road. Diagonal headings do nothing.
      */
-    public void nudgeBackward()
+    public void nudgeLeft()
     {
         if (direction == 2 && speed > 0)
         {
@@ -709,10 +709,10 @@ public class PlayerCar
     }
     
     /**
-     * This is the mirror of nudgeBackward and shifts 10 pixels to the opposite side for the same
+     * This is the mirror of nudgeLeft and shifts 10 pixels to the opposite side for the same
      * four headings.
      */
-    public void nudgeForward()
+    public void nudgeRight()
     {
         if (direction == 2 && speed > 0)
         {

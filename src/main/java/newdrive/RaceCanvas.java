@@ -590,9 +590,9 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                 int key=keyCode;
                 switch (key){
                     case Canvas.KEY_NUM1:
-                    case Canvas.KEY_NUM7: player.nudgeBackward();break;
+                    case Canvas.KEY_NUM7: player.nudgeLeft();break;
                     case Canvas.KEY_NUM3:
-                    case Canvas.KEY_NUM9: player.nudgeForward(); break;
+                    case Canvas.KEY_NUM9: player.nudgeRight(); break;
                     default:
                 }
                 break;

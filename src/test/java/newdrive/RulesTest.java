@@ -174,14 +174,14 @@ public class RulesTest {
     @Test
     public void nudgesMoveTenPixelsSidewaysOnlyOntoRoad() {
         PlayerCar car = player(40, 100, 2, 2);
-        car.nudgeBackward();
+        car.nudgeLeft();
         assertEquals(30, car.getX());
-        car.nudgeBackward(); // x 20..24 of the car would be off the road
+        car.nudgeLeft(); // x 20..24 of the car would be off the road
         assertEquals(30, car.getX());
-        car.nudgeForward();
+        car.nudgeRight();
         assertEquals(40, car.getX());
         car.setSpeed(0);
-        car.nudgeForward();
+        car.nudgeRight();
         assertEquals(40, car.getX());
     }
 
