@@ -16,7 +16,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
     /**
      * Labels come from LocalizedStrings, apart from the track-selection texts, which are literal.
      */
-    Command menuCommand = new Command(LocalizedStrings.exitLabel, Command.EXIT, 1);
+    Command exitCommand = new Command(LocalizedStrings.exitLabel, Command.EXIT, 1);
     Command startCommand = new Command(LocalizedStrings.startRaceLabel, Command.HELP, 1);
     Command aboutCommand = new Command(LocalizedStrings.helpLabel, Command.HELP, 1);
     Command selectCommand = new Command(LocalizedStrings.startLabel, Command.HELP, 1);
@@ -40,11 +40,11 @@ public class MenuCanvas extends Canvas implements CommandListener {
     /**
      * Static so showGame can show the most recently created loader.
      */
-    static LoadingForm gameLoop;
+    static LoadingForm loadingForm;
 
     public MenuCanvas() {
         addCommand(startCommand);
-        addCommand(menuCommand);
+        addCommand(exitCommand);
         addCommand(aboutCommand);
         addCommand(trackCommand);
         setCommandListener(this);
@@ -72,7 +72,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
     }
 
     public void showGame() {
-        MIDlet1.display.setCurrent(gameLoop);
+        MIDlet1.display.setCurrent(loadingForm);
     }
 
     public void showNotify() {
@@ -85,15 +85,15 @@ public class MenuCanvas extends Canvas implements CommandListener {
         if (displayable == trackForm && command == selectCommand) {
             selectedTrack = trackChoice.getSelectedIndex() + 1;
             // The loader is shown before its thread starts, so it is on screen while loading runs.
-            gameLoop = new LoadingForm(null, selectedTrack);
+            loadingForm = new LoadingForm(null, selectedTrack);
             showGame();
-            new Thread(gameLoop).start();
+            new Thread(loadingForm).start();
         }
         if (command == startCommand) {
-            gameLoop = new LoadingForm(null, selectedTrack);
+            loadingForm = new LoadingForm(null, selectedTrack);
             showGame();
-            new Thread(gameLoop).start();
-        } else if (command == menuCommand) {
+            new Thread(loadingForm).start();
+        } else if (command == exitCommand) {
             MIDlet1.quit();
         } else if (command == aboutCommand) {
             MIDlet1.display.setCurrent(aboutAlert);

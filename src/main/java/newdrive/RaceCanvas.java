@@ -59,7 +59,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
      * A negative level switches on demo mode and keeps the default level 1.
      */
     public RaceCanvas(int level){
-        loadingForm=MenuCanvas.gameLoop;
+        loadingForm=MenuCanvas.loadingForm;
     startLevel=level;
     if (level<0) demoMode=true;
     else this.level=level;

@@ -47,7 +47,7 @@ public class MenuTest {
         Phone.display().setCurrent((Displayable) Phone.midlet("menu"));
         Phone.waitFor("MenuCanvas", 5000);
         assertEquals("MIDlet1", MIDletBridge.getCurrentMIDlet().getClass().getSimpleName());
-        Phone.command("menuCommand");
+        Phone.command("exitCommand");
         assertTrue(MIDletBridge.getMIDletContext().isLauncher());
     }
 }
