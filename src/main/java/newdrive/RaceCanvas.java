@@ -36,14 +36,14 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
     volatile boolean stopped=false;
     LoadingForm loadingForm;
     volatile boolean paused=false;
-    int overtakes=0;
+    int wins=0;
     byte map[][];
-    int[][] encourageZones;
+    int[][] waypoints;
     /**
      * Per-level tables are indexed by level-1, so level must stay in 1..3; a fourth level would
      * throw ArrayIndexOutOfBounds.
      */
-    int[][][] spawnAreas={{{440,260,20,100},{520,0,20,100}},{{200,220,100,20},{400,400,20,160}},
+    int[][][] checkpoints={{{440,260,20,100},{520,0,20,100}},{{200,220,100,20},{400,400,20,160}},
                         {{140,400,140,20},{440,200,100,20}}};
     int[][] finishAreas={{20,190,140,20},{460,155,160,10},{20,190,140,20}};
     int[][] roadZones;
@@ -54,14 +54,14 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
      */
     byte[] targetCounts={5,7,9};
     int startLevel;
-    boolean demoMode=false;
+    boolean championshipMode=false;
     /**
-     * A negative level switches on demo mode and keeps the default level 1.
+     * A negative level switches on championship mode, which starts at the default level 1.
      */
     public RaceCanvas(int level){
         loadingForm=MenuCanvas.loadingForm;
     startLevel=level;
-    if (level<0) demoMode=true;
+    if (level<0) championshipMode=true;
     else this.level=level;
     try{
     initLevel();
@@ -84,11 +84,11 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
         }
         loadingForm.progressGauge.setValue(loadingForm.progressGauge.getValue()+1);
         player=new PlayerCar(playerStarts[level-1][0],playerStarts[level-1][1],(byte)playerStarts[level-1][2]);
-         ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],encourageZones);
+         ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],waypoints);
          opponents=new Vector();
          opponents.addElement(car);
         world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,roadTileIds,player,opponents,
-                                spawnAreas[level-1],finishAreas[level-1]);
+                                checkpoints[level-1],finishAreas[level-1]);
         player.setTrack(world);
         // The camera starts on its target with the car placed a third down the screen, so the
         // first frame does not pan.
@@ -106,28 +106,28 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
         InputStream is=null;
         try{
             is=name.getClass().getResourceAsStream(name);
-            int w=0,h=0;
+            int row=0,column=0;
             int tempInt;
             String tempStr="";
-            int tileX=0;
-            int tileY=0;
+            int columns=0;
+            int rows=0;
             // First header value is the row count, the second the column count; map is built as
             // [rows][cols].
             while ((tempInt=is.read())!=13){
                 tempStr+=(char)tempInt;
             }
-            tileY=Integer.parseInt(tempStr);
+            rows=Integer.parseInt(tempStr);
             tempStr="";
             // read \n
             is.read();
             while ((tempInt=is.read())!=13){
                tempStr+=(char)tempInt;
             }
-            tileX=Integer.parseInt(tempStr);
-            map= new byte[tileY][tileX];
+            columns=Integer.parseInt(tempStr);
+            map= new byte[rows][columns];
 
-               tileX=0;
-               tileY=0;
+               columns=0;
+               rows=0;
                tempStr="";
                // This read takes the first character of each row and drops it, which is normally
                // the LF left over from the previous CR.
@@ -139,16 +139,16 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                         tempStr+=(char)tempInt;
                         }
                         else{
-                            map[w][h++]=(Integer.parseInt(tempStr)==-1)? (byte)-1 : (byte)Integer.parseInt(tempStr);
+                            map[row][column++]=(Integer.parseInt(tempStr)==-1)? (byte)-1 : (byte)Integer.parseInt(tempStr);
                             tempStr="";
                         }
                     }
                 // Stores the last cell of a row, which has no separator after it.
-                if ((w<map.length)&&(h<map[0].length)&&(tempStr.length()>0)){
-                    map[w][h]=(byte)Integer.parseInt(tempStr);
+                if ((row<map.length)&&(column<map[0].length)&&(tempStr.length()>0)){
+                    map[row][column]=(byte)Integer.parseInt(tempStr);
                 }
-                   w++;
-                   h=0;
+                   row++;
+                   column=0;
                    tempStr="";
               }//while
 
@@ -165,32 +165,32 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             is=null;
             is=name.getClass().getResourceAsStream("/newdrive/encour_"+level);
 
-            String t1="";
+            String countText="";
             int d;
 
             while ((d=is.read())!=13){
-               t1+=(char)d;
+               countText+=(char)d;
             }
-            // Header gives the zone count; each following line holds three comma-separated
+            // Header gives the waypoint count; each following line holds three comma-separated
             // integers.
-            encourageZones=new int[Integer.parseInt(t1)][3];
-            int wr=0,he=0;
+            waypoints=new int[Integer.parseInt(countText)][3];
+            int row=0,column=0;
             // while reads line2 of integer
             String text="";
-            int nextLn;
+            int ch;
             // The first byte of each line is dropped here, so it must be the LF after the previous
             // CR.
             while ((d=is.read())!=-1&&is.available()>=0){
-                    while ((((nextLn=is.read())!=13)&&nextLn!=-1&&nextLn!=',')&&is.available()>=0){
-                    text+=(char)nextLn;
+                    while ((((ch=is.read())!=13)&&ch!=-1&&ch!=',')&&is.available()>=0){
+                    text+=(char)ch;
                     }
-                    encourageZones[wr][he]=Integer.parseInt(text);
-                    he++;
+                    waypoints[row][column]=Integer.parseInt(text);
+                    column++;
                     text="";
 
-                if (nextLn==13){
-                    he=0;
-                    wr++;
+                if (ch==13){
+                    column=0;
+                    row++;
                 }
             } // while d
 
@@ -205,32 +205,32 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             is=null;
             is=name.getClass().getResourceAsStream("/newdrive/road_"+level);
 
-            String t1="";
+            String countText="";
             int d;
 
             while ((d=is.read())!=13){
-               t1+=(char)d;
+               countText+=(char)d;
             }
             // Road zones have five values: x, y, width, height, and a travel direction 0..3 used
             // to rank cars in the same zone.
-            roadZones=new int[Integer.parseInt(t1)][5];
-            int wr=0,he=0;
+            roadZones=new int[Integer.parseInt(countText)][5];
+            int row=0,column=0;
             // while reads line2 of integer
             String text="";
-            int nextLn;
+            int ch;
             while ((d=is.read())!=-1&&is.available()>=0){
-                    while ((((nextLn=is.read())!=13)&&nextLn!=-1&&nextLn!=',')&&is.available()>=0){
-                    text+=(char)nextLn;
+                    while ((((ch=is.read())!=13)&&ch!=-1&&ch!=',')&&is.available()>=0){
+                    text+=(char)ch;
                     }
                     // Guards against trailing lines past the declared count; a short line or an
                     // empty field still throws in parseInt.
-                    if (wr<roadZones.length)roadZones[wr][he]=Integer.parseInt(text);
-                    he++;
+                    if (row<roadZones.length)roadZones[row][column]=Integer.parseInt(text);
+                    column++;
                     text="";
 
-                if (nextLn==13){
-                    he=0;
-                    wr++;
+                if (ch==13){
+                    column=0;
+                    row++;
                 }
             } // while d
 
@@ -349,11 +349,11 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
        }
         g.drawImage(world.render(camX,camY,started),0,0,20);
         g.setColor(0x0);
-        int des=player.getSpeed();
+        int speed=player.getSpeed();
          // The speedometer shows 40 times the speed, stepping 40 per frame. For example, speed 8
          // reads 320 after 8 frames.
-         if (des*40>speedDisplay) speedDisplay+=40;
-         else if (des*40<speedDisplay)speedDisplay-=40;
+         if (speed*40>speedDisplay) speedDisplay+=40;
+         else if (speed*40<speedDisplay)speedDisplay-=40;
          g.drawString(LocalizedStrings.speedLabel+String.valueOf(speedDisplay),0,
                       getHeight()-Font.getDefaultFont().getHeight(),20);
          byte laps=world.getLapCount();
@@ -472,13 +472,13 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             playerAhead=false;
         }
           // With both cars past the target, the order from this frame decides the winner.
-          // overtakes counts wins.
-          if ((laps>targetCounts[level-1])&&(rLaps<laps)) {gameOver=true;result=1;overtakes++;}
+          // wins counts the races won.
+          if ((laps>targetCounts[level-1])&&(rLaps<laps)) {gameOver=true;result=1;wins++;}
           else if ((laps<rLaps)&&(rLaps>targetCounts[level-1])) {gameOver=true;result=0;}
           else if ((laps>targetCounts[level-1])&&(rLaps>targetCounts[level-1])){
 
                    if (playerAhead){
-                       gameOver=true;result=1;overtakes++;
+                       gameOver=true;result=1;wins++;
                    }
                    else{gameOver=true;result=0;}
                }
@@ -526,11 +526,11 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
           this.loadLevelFiles("/newdrive/lev"+level);
           try{
           player=new PlayerCar(playerStarts[level-1][0],playerStarts[level-1][1],(byte)playerStarts[level-1][2]);
-          ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],encourageZones);
+          ComputerCar car=new ComputerCar(opponentStarts[level-1][0],opponentStarts[level-1][1],waypoints);
           opponents=new Vector();
           opponents.addElement(car);
           world=new TrackRenderer(map,images,getWidth(),getHeight(),20,20,roadTileIds,player,opponents,
-                                  spawnAreas[level-1],finishAreas[level-1]);
+                                  checkpoints[level-1],finishAreas[level-1]);
           player.setTrack(world);
           camY=camTargetY=player.getY()-getHeight()/3;
           camX=camTargetX=player.getX()-getWidth()/2;
@@ -561,14 +561,14 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             switch (game){
                 case RaceCanvas.FIRE:
                      paused=true;
-                     // In demo mode FIRE moves on through levels via a LoadingForm bound to this
+                     // In championship mode FIRE goes through levels by a LoadingForm bound to this
                      // canvas; after level 3 it returns to the menu.
-                     if(demoMode&&level<3){
+                     if(championshipMode&&level<3){
                      LoadingForm loadingForm=new LoadingForm(this,-1);
                      MIDlet1.display.setCurrent(loadingForm);
                       new Thread(loadingForm).start();
                       }
-                     else if (!demoMode){
+                     else if (!championshipMode){
                      System.gc();
                      MIDlet1.display.setCurrent(MIDlet1.menu);
                      }

@@ -116,7 +116,7 @@ public class RaceTest {
         // ...and in one zone its direction (1, right) picks the car further along.
         assertEquals(1, endWith(race, 6, 6, zone1Ahead, zone1));
         assertEquals(0, endWith(race, 6, 6, zone1, zone1Ahead));
-        assertEquals(2, Phone.getInt(race, "overtakes"));
+        assertEquals(2, Phone.getInt(race, "wins"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class RaceTest {
             for (int i = 0; i < 2; i++) {
                 assertEquals(1, map[map.length - 1 - starts[i][1] / 20][starts[i][0] / 20]);
             }
-            assertArrayEquals(waypoints[level - 1], (int[][]) Phone.get(race, "encourageZones"));
+            assertArrayEquals(waypoints[level - 1], (int[][]) Phone.get(race, "waypoints"));
             assertArrayEquals(zones[level - 1], (int[][]) Phone.get(race, "roadZones"));
         }
     }
