@@ -28,7 +28,7 @@ public class ComputerCar
      */
     private byte brakeStep = 0;
     private int[] speedSteps = new int[4];
-    private byte stuckCount = 0;
+    private byte turnStep = 0;
 
     /**
      * The initial image comes from waypoints[0][2], so waypoints must hold at least one row and
@@ -279,19 +279,19 @@ public class ComputerCar
         if (waypointIndex >= waypoints.length)
             waypointIndex =0;
         boolean targetHeadingReached = true;
-        // A change of heading forces stuckCount to 1, which makes the car hold speed 4 for the
-        // next few steps before adjustSpeed runs again. stuckCount goes 1 to 5 and is then zeroed,
+        // A change of heading forces turnStep to 1, which makes the car hold speed 4 for the
+        // next few steps before adjustSpeed runs again. turnStep goes 1 to 5 and is then zeroed,
         // so that takes 4 calls after the turn step.
         if (heading != waypoints[waypointIndex][2])
         {
-            stuckCount=1;
+            turnStep=1;
             targetHeadingReached = false;
         }
         heading = waypoints[waypointIndex][2];
         targetX = waypoints[waypointIndex][0];
         targetY = waypoints[waypointIndex][1];
         image = images[heading];
-        if (targetHeadingReached&&stuckCount == 0)
+        if (targetHeadingReached&&turnStep == 0)
         {
             adjustSpeed();
             // brakeStep is read after adjustSpeed, which may already have advanced it, so steps
@@ -301,9 +301,9 @@ public class ComputerCar
         else
         {
             speed = 4;
-            stuckCount++;
-            if (stuckCount > 4)
-                stuckCount = 0;
+            turnStep++;
+            if (turnStep > 4)
+                turnStep = 0;
         }
         // speed changes by at most 2 per step
         if (Math.abs(speed - oldSpeed) > 2)

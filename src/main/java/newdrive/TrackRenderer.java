@@ -30,10 +30,10 @@ public class TrackRenderer {
     private int[] roadTileIds;
 
     private boolean wrapFlag = false;
-    private int lastScrollY;
-    private int scrollX;
-    private boolean scrollingY = false;
-    private boolean scrollingX = false;
+    private int pinnedScrollY;
+    private int pinnedScrollX;
+    private boolean atTopEdge = false;
+    private boolean atRightEdge = false;
 
     private int[][] checkpoints;
     private int[] finishLineRect;
@@ -98,11 +98,11 @@ public class TrackRenderer {
 
         // Stop scrolling once the view reaches the right edge of the map
         if ((map[0].length - tileOffsetXPos - viewWidth / tileWidth) <= 0) {
-            if (scrollingX == false) {
-                scrollingX = true;
-                this.scrollX = (map[0].length - viewWidth / tileWidth) * tileWidth;
+            if (atRightEdge == false) {
+                atRightEdge = true;
+                pinnedScrollX = (map[0].length - viewWidth / tileWidth) * tileWidth;
             }
-            scrollX = this.scrollX;
+            scrollX = pinnedScrollX;
             // Pins the leftmost column so the last viewWidth/tileWidth columns fill the view
             // exactly. The pixel remainder is dropped to match, and the cars are drawn with the
             // same pinned scroll.
@@ -110,22 +110,22 @@ public class TrackRenderer {
             pixelOffsetX = 0;
             tileOffsetXNeg = 1;
         } else {
-            scrollingX = false;
+            atRightEdge = false;
         }
 
         // Stop scrolling once the view reaches the top edge of the map
         if ((map.length - tileOffsetYPos - viewHeight / tileHeight) <= 0) {
-            if (scrollingY == false) {
-                scrollingY = true;
-                lastScrollY = (map.length - viewHeight / tileHeight) * tileHeight;
+            if (atTopEdge == false) {
+                atTopEdge = true;
+                pinnedScrollY = (map.length - viewHeight / tileHeight) * tileHeight;
             }
             tileOffsetYPos = map.length - viewHeight / tileHeight;
             pixelOffsetY = 0;
             tileOffsetYNeg = 0;
             tileOffsetXNeg = 1;
-            scrollY = lastScrollY;
+            scrollY = pinnedScrollY;
         } else {
-            scrollingY = false;
+            atTopEdge = false;
         }
 
         // Two extra rows and columns cover the partly shown tiles at both edges when there is a
