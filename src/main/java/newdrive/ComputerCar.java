@@ -92,18 +92,12 @@ public class ComputerCar
                 brakeStep++;
             return;
         }
-        // dangerValue and criticalDanger are written but never read, so nothing depends on their
-        // values.
-        int dangerValue = 0;
-        int criticalDanger = 0;
         if (heading == 0)
         {
             // Heading 0 moves toward smaller x, so posX - targetX is the distance still to go. For
             // example, a car at x=120 with target x=100 has 20 left and takes speed 6.
             if (posX - waypoints[waypointIndex][0] >=16 && posX-waypoints[waypointIndex][0]<24)
             {
-                dangerValue = (posX - waypoints[waypointIndex][0])+1;
-
                 speedSteps[2] = 6;
                 speedSteps[1] = 6;
                 speedSteps[0] = 6;
@@ -112,8 +106,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
-
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -124,7 +116,6 @@ public class ComputerCar
         {
             if (-posY + waypoints[waypointIndex][1] >=16 && -posY+waypoints[waypointIndex][1]<24)
             {
-                dangerValue = (-posY + waypoints[waypointIndex][1])+1;
                 speedSteps[2] = 6;
                 speedSteps[1] = 6;
                 speedSteps[0] = 6;
@@ -133,7 +124,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -144,7 +134,6 @@ public class ComputerCar
         {
             if (-posX + waypoints[waypointIndex][0] >=16 && -posX+waypoints[waypointIndex][0]<24)
             {
-                dangerValue = -posX + waypoints[waypointIndex][0]+1;
                 speedSteps[2] = 6;
                 speedSteps[1] = 6;
                 speedSteps[0] = 6;
@@ -153,7 +142,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -164,7 +152,6 @@ public class ComputerCar
         {
             if (posY - waypoints[waypointIndex][1] >=16 && posY-waypoints[waypointIndex][1]<24)
             {
-                dangerValue = posY - waypoints[waypointIndex][1]+1;
                 speedSteps[2] = 6;
                 speedSteps[1] = 6;
                 speedSteps[0] = 6;
@@ -173,7 +160,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -195,7 +181,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -215,7 +200,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -235,7 +219,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;
@@ -255,7 +238,6 @@ public class ComputerCar
             }
             else
             {
-                dangerValue = 8;
                 speedSteps[2] = 8;
                 speedSteps[1] = 8;
                 speedSteps[0] = 8;

@@ -53,14 +53,12 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
      * Laps needed per level; the race ends once a car's lap count goes past this value.
      */
     byte[] targetCounts={5,7,9};
-    int startLevel;
     boolean championshipMode=false;
     /**
      * A negative level switches on championship mode, which starts at the default level 1.
      */
     public RaceCanvas(int level){
         loadingForm=MenuCanvas.loadingForm;
-    startLevel=level;
     if (level<0) championshipMode=true;
     else this.level=level;
     try{
@@ -126,8 +124,6 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             columns=Integer.parseInt(tempStr);
             map= new byte[rows][columns];
 
-               columns=0;
-               rows=0;
                tempStr="";
                // This read takes the first character of each row and drops it, which is normally
                // the LF left over from the previous CR.
@@ -587,8 +583,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
         switch(game){
             // keys without a game action: 1/7 and 3/9 shift the car
             case 0:
-                int key=keyCode;
-                switch (key){
+                switch (keyCode){
                     case Canvas.KEY_NUM1:
                     case Canvas.KEY_NUM7: player.nudgeLeft();break;
                     case Canvas.KEY_NUM3:

@@ -29,7 +29,6 @@ public class TrackRenderer {
 
     private int[] roadTileIds;
 
-    private boolean wrapFlag = false;
     private int pinnedScrollY;
     private int pinnedScrollX;
     private boolean atTopEdge = false;
@@ -69,11 +68,8 @@ public class TrackRenderer {
      */
     public Image render(int scrollX, int scrollY, boolean update) {
         int pixelOffsetX = 0,pixelOffsetY = 0;
-        int pixelOffsetYNeg = 0, pixelOffsetXNeg = 0;
         int tileOffsetXPos = 0;
         int tileOffsetYPos = 0;
-        int tileOffsetXNeg = 0;
-        int tileOffsetYNeg = 0;
 
         // Negative scroll values are clamped to zero, so the view never shows space left of or
         // below the map.
@@ -108,7 +104,6 @@ public class TrackRenderer {
             // same pinned scroll.
             tileOffsetXPos = map[0].length - viewWidth / tileWidth;
             pixelOffsetX = 0;
-            tileOffsetXNeg = 1;
         } else {
             atRightEdge = false;
         }
@@ -121,8 +116,6 @@ public class TrackRenderer {
             }
             tileOffsetYPos = map.length - viewHeight / tileHeight;
             pixelOffsetY = 0;
-            tileOffsetYNeg = 0;
-            tileOffsetXNeg = 1;
             scrollY = pinnedScrollY;
         } else {
             atTopEdge = false;
