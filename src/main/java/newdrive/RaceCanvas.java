@@ -257,23 +257,23 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
           g.setFont(big);
           g.drawString(LocalizedStrings.finishedMessage,
                        (getWidth()-big.stringWidth(LocalizedStrings.finishedMessage))/2,
-                       0,20);
+                       0,Graphics.TOP|Graphics.LEFT);
                        if (result==1)
                        g.drawString(LocalizedStrings.winMessage,
                        (getWidth()-big.stringWidth(LocalizedStrings.winMessage))/2,
                        (big.getHeight()+big.getHeight()/2),
-                       20);
+                       Graphics.TOP|Graphics.LEFT);
                        else if(result==0)
                        g.drawString(LocalizedStrings.loseMessage,
                        (getWidth()-big.stringWidth(LocalizedStrings.loseMessage))/2,
                        (big.getHeight()+big.getHeight()/2),
-                       20);
+                       Graphics.TOP|Graphics.LEFT);
 
                        Font mono=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_ITALIC,Font.SIZE_MEDIUM);
                        g.setFont(mono);
                        g.drawString(LocalizedStrings.pressFiveHint,
                        (getWidth()-mono.stringWidth(LocalizedStrings.pressFiveHint))/2,
-                       (getHeight()-mono.getHeight()),20);
+                       (getHeight()-mono.getHeight()),Graphics.TOP|Graphics.LEFT);
 
           return;
        }
@@ -343,7 +343,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
            if (camY>camTargetY)
            camY=camTargetY;
        }
-        g.drawImage(world.render(camX,camY,started),0,0,20);
+        g.drawImage(world.render(camX,camY,started),0,0,Graphics.TOP|Graphics.LEFT);
         g.setColor(0x0);
         int speed=player.getSpeed();
          // The speedometer shows 40 times the speed, stepping 40 per frame. For example, speed 8
@@ -351,17 +351,17 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
          if (speed*40>speedDisplay) speedDisplay+=40;
          else if (speed*40<speedDisplay)speedDisplay-=40;
          g.drawString(LocalizedStrings.speedLabel+String.valueOf(speedDisplay),0,
-                      getHeight()-Font.getDefaultFont().getHeight(),20);
+                      getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
          byte laps=world.getLapCount();
          // Before the first crossing the lap count is 0, yet the display shows lap 1.
          if (laps!=0){
         g.drawString(LocalizedStrings.lapLabel+String.valueOf(laps)+"/"+targetCounts[level-1],
                       (getWidth()-Font.getDefaultFont().stringWidth(LocalizedStrings.lapLabel+String.valueOf(laps)))/2,
-                       0,20);
+                       0,Graphics.TOP|Graphics.LEFT);
          }
          else g.drawString(LocalizedStrings.lapLabel+"1"+"/"+targetCounts[level-1],
                            (getWidth()-Font.getDefaultFont().stringWidth(LocalizedStrings.lapLabel+"1"))/2,
-                           0,20);
+                           0,Graphics.TOP|Graphics.LEFT);
         byte rLaps=world.getRivalLapCount();
         // On equal laps the position comes from road-zone order: a higher zone index counts as
         // further along. In a shared zone, the zone's direction value picks the axis to compare.
@@ -381,12 +381,12 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                             if (i!=j){
                                 if (i>j){
                                 g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                                             getHeight()-Font.getDefaultFont().getHeight(),20);
+                                             getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                 playerAhead=true;
                                 }
                                 else {
                                 g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                                             getHeight()-Font.getDefaultFont().getHeight(),20);
+                                             getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                 playerAhead=false;
                                 }
                                 break;
@@ -395,12 +395,12 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                 if (roadZones[i][4]==0){
                                    if (player.getY()>=((ComputerCar)opponents.elementAt(0)).getY()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                                                    getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                    getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                        playerAhead=true;
                                    }
                                    else {
                                     g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                                                 getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                 getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                     playerAhead=false;
 
                                    }
@@ -410,11 +410,11 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                 else if (roadZones[i][4]==1){
                                  if (player.getX()>=((ComputerCar)opponents.elementAt(0)).getX()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                                                    getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                    getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                        playerAhead=true;
                                    }
                                    else{ g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                                                 getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                 getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                    playerAhead=false;
                                    }
                                    break;
@@ -422,12 +422,12 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                 else if (roadZones[i][4]==2){
                                    if (player.getY()<=((ComputerCar)opponents.elementAt(0)).getY()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                                                    getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                    getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                        playerAhead=true;
                                    }
                                    else {
                                        g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                                                 getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                 getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                    playerAhead=false;
                                    }
                                    break;
@@ -435,11 +435,11 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                                 else if (roadZones[i][4]==3){
                                    if (player.getX()<=((ComputerCar)opponents.elementAt(0)).getX()){
                                        g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                                                    getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                    getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                        playerAhead=true;
                                        }
                                        else { g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                                                 getHeight()-Font.getDefaultFont().getHeight(),20);
+                                                 getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
                                        playerAhead=false;
                                        }
                                        break;
@@ -458,13 +458,13 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
         else if (laps>rLaps){
             //ahead==true
             g.drawString("1",getWidth()-Font.getDefaultFont().stringWidth("1"),
-                         getHeight()-Font.getDefaultFont().getHeight(),20);
+                         getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
             playerAhead=true;
         }
 
         else if (laps<rLaps){
             g.drawString("2",getWidth()-Font.getDefaultFont().stringWidth("2"),
-                         getHeight()-Font.getDefaultFont().getHeight(),20);
+                         getHeight()-Font.getDefaultFont().getHeight(),Graphics.TOP|Graphics.LEFT);
             playerAhead=false;
         }
           // With both cars past the target, the order from this frame decides the winner.
@@ -488,7 +488,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             g.setColor(0xFF0000);
             g.drawString(String.valueOf((40-countdown)/10),
                          (getWidth()-f.stringWidth(String.valueOf((40-countdown)/10)))/2,
-                         (getHeight()-f.getHeight())/2,20);
+                         (getHeight()-f.getHeight())/2,Graphics.TOP|Graphics.LEFT);
 
                          }
             else if(countdown<35){
@@ -498,7 +498,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
               g.setColor(0x00FF00);
               g.drawString("Start",
                          (getWidth()-f.stringWidth("Start"))/2,
-                         (getHeight()-f.getHeight())/2,20);
+                         (getHeight()-f.getHeight())/2,Graphics.TOP|Graphics.LEFT);
             }
             else started=true;
          }
