@@ -135,7 +135,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                         tempStr+=(char)tempInt;
                         }
                         else{
-                            map[row][column++]=(Integer.parseInt(tempStr)==-1)? (byte)-1 : (byte)Integer.parseInt(tempStr);
+                            map[row][column++]=(byte)Integer.parseInt(tempStr);
                             tempStr="";
                         }
                     }
