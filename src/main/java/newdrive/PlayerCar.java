@@ -305,14 +305,6 @@ public class PlayerCar
                 {
                     turnType = 0;
                 }
-                else if (startDirection == 0 && endDirection == 6)
-                {
-                    turnType = 0;
-                }
-                else if (startDirection == 0 && endDirection == 2)
-                {
-                    turnType = 1;
-                }
                 else
                 {
                     turnType = 1;
@@ -324,15 +316,7 @@ public class PlayerCar
             }
             else
             {
-                if (startDirection == 0 && prevDirection == 1)
-                {
-                    turnType = 2;
-                }
-                else if (startDirection == 0 && prevDirection == 7)
-                {
-                    turnType = 3;
-                }
-                else if ((startDirection - prevDirection + 8) % 8 == 1)
+                if ((startDirection - prevDirection + 8) % 8 == 1)
                 {
                     turnType = 3;
                 }

@@ -173,18 +173,18 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             int row=0,column=0;
             // while reads line2 of integer
             String text="";
-            int ch;
+            int nextLn;
             // The first byte of each line is dropped here, so it must be the LF after the previous
             // CR.
             while ((d=is.read())!=-1&&is.available()>=0){
-                    while ((((ch=is.read())!=13)&&ch!=-1&&ch!=',')&&is.available()>=0){
-                    text+=(char)ch;
+                    while ((((nextLn=is.read())!=13)&&nextLn!=-1&&nextLn!=',')&&is.available()>=0){
+                    text+=(char)nextLn;
                     }
                     waypoints[row][column]=Integer.parseInt(text);
                     column++;
                     text="";
 
-                if (ch==13){
+                if (nextLn==13){
                     column=0;
                     row++;
                 }
@@ -213,10 +213,10 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
             int row=0,column=0;
             // while reads line2 of integer
             String text="";
-            int ch;
+            int nextLn;
             while ((d=is.read())!=-1&&is.available()>=0){
-                    while ((((ch=is.read())!=13)&&ch!=-1&&ch!=',')&&is.available()>=0){
-                    text+=(char)ch;
+                    while ((((nextLn=is.read())!=13)&&nextLn!=-1&&nextLn!=',')&&is.available()>=0){
+                    text+=(char)nextLn;
                     }
                     // Guards against trailing lines past the declared count; a short line or an
                     // empty field still throws in parseInt.
@@ -224,7 +224,7 @@ public class RaceCanvas extends Canvas implements CommandListener, Runnable{
                     column++;
                     text="";
 
-                if (ch==13){
+                if (nextLn==13){
                     column=0;
                     row++;
                 }
